@@ -1,8 +1,6 @@
 package com.tordatia.merchant;
 
-import R.DelegationServiceBase;
-
-public class DelegationService extends DelegationServiceBase {
+public class DelegationService extends com.google.androidbrowserhelper.trusted.DelegationService {
     @Override
     public void onCreate() {
         // Adds nothing yet; only defers to the base class.

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.google.androidbrowserhelper.trusted.TwaLauncher;
 import com.google.androidbrowserhelper.trusted.TwaProviderPicker;
 
-public class LauncherActivity extends com.tordatia.merchant.LauncherActivity {
+public class LauncherActivity extends com.google.androidbrowserhelper.trusted.LauncherActivity {
 
     /** Package of the activity that handles https links by default,
      *  "none" if there is none, "err" on failure. */
