@@ -28,7 +28,8 @@ abstract class AppLogger {
     static Thread sendLog(Context context, String event, String text) {
 
         String v = getAppVersion(context);
-        String url = ENDPOINT
+        // The applog.endpoint system property points the reports elsewhere, such as at this machine.
+        String url = System.getProperty("applog.endpoint", ENDPOINT)
                 + "?e=" + enc(event)
                 + "&v=" + enc(v)
                 + "&sdk=" + Build.VERSION.SDK_INT
