@@ -27,11 +27,10 @@ abstract class AppLogger {
 
     static Thread sendLog(Context context, String event, String text) {
 
-        String v = getAppVersion(context);
         // The applog.endpoint system property points the reports elsewhere, such as at this machine.
         String url = System.getProperty("applog.endpoint", ENDPOINT)
                 + "?e=" + enc(event)
-                + "&v=" + enc(v)
+                + "&v=" + enc(getAppVersion(context))
                 + "&sdk=" + Build.VERSION.SDK_INT
                 + "&dev=" + enc(Build.MANUFACTURER + " " + Build.MODEL)
                 + "&x=" + enc(text == null ? "" : (text.length() > 3000 ? text.substring(0, 3000) : text));

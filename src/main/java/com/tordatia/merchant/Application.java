@@ -1,7 +1,5 @@
 package com.tordatia.merchant;
 
-import android.content.Context;
-
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -18,7 +16,6 @@ public class Application extends android.app.Application {
         // Captured before replacement so the crash can still be passed on to it.
         final Thread.UncaughtExceptionHandler defaultHandler =
                 Thread.getDefaultUncaughtExceptionHandler();
-        final Application app = this;
 
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -28,7 +25,7 @@ public class Application extends android.app.Application {
                     e.printStackTrace(new PrintWriter(sw));
                     // Waits at most 3 seconds for the report thread, so the request has a chance
                     // to go out before the previous handler ends the process.
-                    AppLogger.sendLog((Context) app, "crash", sw.toString()).join(3000L);
+                    AppLogger.sendLog(Application.this, "crash", sw.toString()).join(3000L);
                 } catch (Throwable ignored) {
                     // never let monitoring break the crash path
                 }
