@@ -20,7 +20,7 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
         try {
             // This address is only resolved to find the default handler and is never opened.
             Intent probe = new Intent(Intent.ACTION_VIEW,
-                    android.net.Uri.parse("https://example.com"));
+                    Uri.parse("https://example.com"));
             ResolveInfo ri = getPackageManager()
                     .resolveActivity(probe, PackageManager.MATCH_DEFAULT_ONLY);
             if (ri != null && ri.activityInfo != null) {
@@ -94,7 +94,7 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // API 27 and above request user portrait; API 26 and below leave orientation unspecified.
-        if (android.os.Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);
         }else{
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
