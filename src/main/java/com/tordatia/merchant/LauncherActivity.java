@@ -35,8 +35,8 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
     /** The provider chosen by the library's picker, as "launchMode:provider". */
     private String getBrowserPickerInfo() {
         try {
-            TwaProviderPicker.Action s = TwaProviderPicker.pickProvider(getPackageManager());
-            return s.launchMode + ":" + s.provider;
+            TwaProviderPicker.Action action = TwaProviderPicker.pickProvider(getPackageManager());
+            return action.launchMode + ":" + action.provider;
         } catch (Exception e) {
             // Failure text is kept in the diagnostics instead of failing the launch.
             return "err:" + e;
@@ -74,10 +74,10 @@ public class LauncherActivity extends com.google.androidbrowserhelper.trusted.La
                 + " url=" + (getIntent() != null ? getIntent().getData() : null);
         try {
             // Use Chrome when available, otherwise the library's default provider.
-            TwaLauncher conn = chrome != null ? new TwaLauncher(this, chrome) : super.createTwaLauncher();
+            TwaLauncher launcher = chrome != null ? new TwaLauncher(this, chrome) : super.createTwaLauncher();
             // Not joined, so reporting never delays the launch.
             AppLogger.sendLog(this, "launch", diag + " using=" + (chrome != null ? chrome : "picker"));
-            return conn;
+            return launcher;
         } catch (RuntimeException e) {
             AppLogger.sendLog(this, "launch-error", diag + " err=" + e);
             // Rethrown after logging so the caller still sees the failure.
